@@ -128,7 +128,7 @@ public class genSUMMARY
 				// cp is the share of the domain covered, with inclusive ends. For example, 11 to
 				// 60 with plen 200 gives 50/200*100 = 25.0.
 				bw.write(qname+"\t"+qlen+"\t"+pname+"\t"+plen+"\t"+h+"\t"+q_from_i+"\t"+q_to_i+"\t"+p_from_i+"\t"+p_to_i
-						+"\t"+id_v+"\t"+s+"\t"+((p_to_i-p_from_i+1)/(double)plen)*100+"\t"+((q_to_i-q_from_i+1)/(double)plen)*100+"\t"+g+"\t"+desc+"\n");
+						+"\t"+id_v+"\t"+s+"\t"+((p_to_i-p_from_i+1)/(double)plen)*100+"\t"+((q_to_i-q_from_i+1)/(double)qlen)*100+"\t"+g+"\t"+desc+"\n");
 				
 				
 				lastqname=qname;
@@ -231,6 +231,7 @@ public class genSUMMARY
 		catch(IOException ie)
 		{
 			ie.printStackTrace();
+			System.exit(1);
 		}
 	}
 	private void readDomains()
@@ -301,6 +302,7 @@ public class genSUMMARY
 		catch(IOException ie)
 		{
 			ie.printStackTrace();
+			System.exit(1);
 		}
 	}
 

@@ -26,11 +26,11 @@ public class genSUMMARYTest
 		Arrays.sort(names);
 		assertEquals(Arrays.asList("q2_ctrl.txt", "sp.P1.Q1_ctrl.txt"), Arrays.asList(names));
 		assertEquals(Arrays.asList(header,
-				"sp|P1|Q1\t22\td1\t20\t0.0\t3\t20\t1\t20\t45.0\t0.0\t100.0\t90.0\t0.0\tKinase domain ",
-				"sp|P1|Q1\t22\td2\t25\t0.0\t5\t14\t11\t20\t30.5\t0.0\t40.0\t40.0\t0.0\tZinc finger "),
+				"sp|P1|Q1\t22\td1\t20\t0.0\t3\t20\t1\t20\t45.0\t0.0\t100.0\t81.81818181818183\t0.0\tKinase domain ",
+				"sp|P1|Q1\t22\td2\t25\t0.0\t5\t14\t11\t20\t30.5\t0.0\t40.0\t45.45454545454545\t0.0\tZinc finger "),
 				Files.readAllLines(new File(out, "sp.P1.Q1_ctrl.txt").toPath()));
 		assertEquals(Arrays.asList(header,
-				"q2\t50\td2\t25\t0.0\t21\t45\t6\t25\t60.0\t0.0\t80.0\t100.0\t0.0\tZinc finger "),
+				"q2\t50\td2\t25\t0.0\t21\t45\t6\t25\t60.0\t0.0\t80.0\t50.0\t0.0\tZinc finger "),
 				Files.readAllLines(new File(out, "q2_ctrl.txt").toPath()));
 	}
 
