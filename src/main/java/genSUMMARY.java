@@ -53,10 +53,7 @@ public class genSUMMARY
 			String line="";
 			String qname="";
 			String pname="";
-			String ofstr="";
 			String lastqname="";
-			String lastpname="";
-			Double score=null;
 			int qidx=0;
 			int qlen=0;
 			int pidx=0;				
@@ -65,12 +62,7 @@ public class genSUMMARY
 			BufferedWriter bw=null;
 			int firstone=1;
 			
-			double q_from=0;
-			double q_to=0;
-			double p_from=0;
-			double p_to=0;
 			double h=0;
-			double id=0;
 			double s=0;
 			double g=0;
 			
@@ -242,7 +234,6 @@ public class genSUMMARY
 			String line="";
 			String name="";
 			String dsp="";
-			String dna="";
 			String seq="";
 			StringTokenizer st=null;
 			
@@ -279,7 +270,6 @@ public class genSUMMARY
 						dlens[idx-1]=seq.length();
 						ddsps[idx-1]=dsp;
 						seq="";
-						dna="";					
 					}
 					st=new StringTokenizer(line);
 					name=st.nextToken().substring(1);
