@@ -91,8 +91,8 @@ public class genSUMMARY
 					String sfile=qname+"_ctrl.txt";
 					// The '|' replacement covers the whole path, outdir included. For example,
 					// query "sp|A1|B" becomes "sp.A1.B_ctrl.txt".
-					String outty=(outdir+sfile).replace("|", ".");
-					bw=new BufferedWriter(new FileWriter(outty));
+					String outfile=(outdir+sfile).replace("|", ".");
+					bw=new BufferedWriter(new FileWriter(outfile));
 					bw.write("q\tqlen\tp\tplen\th\tqf\tqt\ttf\ttt\ti\ts\tcp\tcq\tg\td\n");
 					firstone=0;
 				}
@@ -102,7 +102,7 @@ public class genSUMMARY
 				int plen=dlens[pidx];
 				String desc=ddsps[pidx];
 				
-				double id_v=Double.parseDouble(st.nextToken())	;
+				double id=Double.parseDouble(st.nextToken());
 				
 				// Fields 4 to 6 are skipped. Fields 7 to 10 are the query start, query end, domain
 				// start and domain end.
@@ -115,12 +115,12 @@ public class genSUMMARY
 				int p_from_i=Integer.parseInt(st.nextToken());
 				int p_to_i=Integer.parseInt(st.nextToken());
 				
-				double rvalue=Double.parseDouble(st.nextToken());				
+				double evalue=Double.parseDouble(st.nextToken());				
 				
 				// cp is the share of the domain covered, with inclusive ends. For example, 11 to
 				// 60 with plen 200 gives 50/200*100 = 25.0.
 				bw.write(qname+"\t"+qlen+"\t"+pname+"\t"+plen+"\t"+h+"\t"+q_from_i+"\t"+q_to_i+"\t"+p_from_i+"\t"+p_to_i
-						+"\t"+id_v+"\t"+s+"\t"+((p_to_i-p_from_i+1)/(double)plen)*100+"\t"+((q_to_i-q_from_i+1)/(double)qlen)*100+"\t"+g+"\t"+desc+"\n");
+						+"\t"+id+"\t"+s+"\t"+((p_to_i-p_from_i+1)/(double)plen)*100+"\t"+((q_to_i-q_from_i+1)/(double)qlen)*100+"\t"+g+"\t"+desc+"\n");
 				
 				
 				lastqname=qname;
